@@ -5,6 +5,8 @@ import net.dv8tion.jda.api.JDABuilder;
 import net.dv8tion.jda.api.entities.Activity;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 import net.dv8tion.jda.api.requests.GatewayIntent;
+import net.dv8tion.jda.api.requests.RestConfig;
+import net.dv8tion.jda.api.utils.SessionControllerAdapter;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -50,10 +52,17 @@ public final class Discordchatv2 extends JavaPlugin implements CommandExecutor {
             if (jda != null) jda.shutdownNow();
 
             // Build JDA
-            jda = JDABuilder.createDefault(token)
+            JDABuilder builder = JDABuilder.createDefault(token)
                     .enableIntents(GatewayIntent.MESSAGE_CONTENT, GatewayIntent.GUILD_MESSAGES)
-                    .addEventListeners(new DiscordListener(this))
-                    .build();
+                    .addEventListeners(new DiscordListener(this));
+            // api-url points REST and gateway at another Discord API
+            String apiUrl = getConfig().getString("api-url", "");
+            if (!apiUrl.isEmpty()) builder.setRestConfig(new RestConfig().setBaseUrl(apiUrl))
+                    .setSessionController(new SessionControllerAdapter() {
+                        @Override
+                        public String getGateway() { return apiUrl.replaceFirst("^http", "ws"); }
+                    });
+            jda = builder.build();
 
             // .awaitReady() pauses the plugin thread until Discord is ready
             jda.awaitReady();
@@ -99,8 +108,7 @@ public final class Discordchatv2 extends JavaPlugin implements CommandExecutor {
     }
 
     public void logToAdmin(String message) {
-        // Null text is rejected, but an empty string is not checked here.
-        if (jda == null || message == null) return;
+        if (jda == null || message == null || message.isEmpty()) return;
         String adminChannelId = getConfig().getString("admin-log-channel-id");
         if (adminChannelId == null || adminChannelId.isEmpty()) return;
 
@@ -132,7 +140,7 @@ public final class Discordchatv2 extends JavaPlugin implements CommandExecutor {
         if (jda != null) {
             // Queue the stop notice while the bot still exists, before it is shut down.
             sendToDiscord(getConfig().getString("server-stop", "\ud83d\uded1 **Server Stopped**"));
-            jda.shutdownNow();
+            jda.shutdown();
         }
     }
 }
