@@ -59,8 +59,7 @@ public final class Bukkit {
             sender.sendMessage(command.usage.replace("<command>", words[0]));
     }
 
-    // Runs one console line; false once the server has stopped.
-    public boolean console(String line) throws Exception {
+    public void console(String line) throws Exception {
         String[] words = line.split(" ", 3);
         String name = words.length > 1 ? words[1] : "", text = words.length > 2 ? words[2] : null;
         Player player = new Player(name);
@@ -83,7 +82,6 @@ public final class Bukkit {
             case "stop" -> plugin.onDisable();
             default -> dispatch(() -> "CONSOLE", line);
         }
-        return !line.equals("stop");
     }
 
     public static void main(String[] args) throws Exception {
@@ -91,9 +89,8 @@ public final class Bukkit {
         discord.start(8765);
         Bukkit server = new Bukkit(Path.of("."), discord);
         Scanner in = new Scanner(System.in);
-        while (in.hasNextLine() && server.console(in.nextLine())) {}
-        // The plugin's last requests go out, as while a server saves its worlds.
-        Thread.sleep(1000);
+        // A person's pace, so that Discord's answers and, at the stop, the last requests keep up
+        for (String line = ""; !line.equals("stop") && in.hasNextLine(); Thread.sleep(500)) server.console(line = in.nextLine());
         System.exit(0);
     }
 }
