@@ -58,7 +58,7 @@ public class Discordchatv2Test {
         expect("stop", "Server Stopped");
     }
 
-    // An empty admin-log-format posts nothing, where JDA would throw.
+    // An empty admin-log-format posts nothing.
     @Test
     public void reloadConnectsAgain() throws Exception {
         start("admin-log-format: ''\nserver-start: again");
