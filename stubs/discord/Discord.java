@@ -38,18 +38,18 @@ public class Discord extends Dispatcher {
         }
     };
 
-    // Returns its api-url.
     public String start(int port) throws IOException {
         server.setDispatcher(this);
         server.start(port);
         return server.url("/api/").toString();
     }
 
-    // users/@me, the gateway, or a post to channels/ID/messages
     @Override
-    public MockResponse dispatch(RecordedRequest request) {
+    public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
         if (request.getHeader("Upgrade") != null) return new MockResponse().withWebSocketUpgrade(gateway);
         if (request.getPath().endsWith("@me")) return new MockResponse().setBody(BOT);
+        // Else a post to channels/ID/messages, answered a moment later as over a network
+        Thread.sleep(50);
         String channel = request.getPath().split("/")[3];
         DataObject post = DataObject.fromJson(request.getBody().readUtf8());
         String line = "[Discord #" + channel + "] " + post.getString("content");
@@ -59,7 +59,6 @@ public class Discord extends Dispatcher {
         return new MockResponse().setBody(message(channel, BOT, post));
     }
 
-    // user posts text in channel.
     public void post(String channel, String user, String text) {
         send("MESSAGE_CREATE", message(channel, "{\"id\":\"20\",\"username\":\"" + user + "\"}", DataObject.empty().put("content", text)));
     }

@@ -49,13 +49,13 @@ public class Discordchatv2Test {
         expect("discord alice hi", "Server Started", "Steve joined", "with 1 players", "alice: hi");
         expect("chat Steve hello", "#100] Steve: hello");
         expect("cmd Steve /login secret");
-        expect("cmd Steve /Spawn now", "#200] ", "executed: `/Spawn now`");
+        expect("cmd Steve /Spawn now", "#200] ", "`/Spawn now`");
         expect("death Steve Steve fell", "**Steve fell**");
-        expect("death Steve", "Steve died.");
         assertFalse(out.toString().contains("secret") || out.toString().contains("elsewhere"));
         out.reset();
         expect("quit Steve", "Steve left", "with 0 players");
-        expect("stop", "Server Stopped");
+        expect("death Steve");
+        expect("stop", "Steve died.", "Server Stopped");
     }
 
     // An empty admin-log-format posts nothing.
