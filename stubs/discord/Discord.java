@@ -48,7 +48,7 @@ public class Discord extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
         if (request.getHeader("Upgrade") != null) return new MockResponse().withWebSocketUpgrade(gateway);
         if (request.getPath().endsWith("@me")) return new MockResponse().setBody(BOT);
-        // Else a post to channels/ID/messages, answered a moment later as over a network
+        // Else a post to channels/ID/messages, answered late as over a network
         Thread.sleep(50);
         String channel = request.getPath().split("/")[3];
         DataObject post = DataObject.fromJson(request.getBody().readUtf8());

@@ -89,7 +89,7 @@ public final class Bukkit {
         discord.start(8765);
         Bukkit server = new Bukkit(Path.of("."), discord);
         Scanner in = new Scanner(System.in);
-        // A person's pace, so that Discord's answers and, at the stop, the last requests keep up
+        // A person's pace, so that Discord's answers keep up
         for (String line = ""; !line.equals("stop") && in.hasNextLine(); Thread.sleep(500)) server.console(line = in.nextLine());
         System.exit(0);
     }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
+import net.dv8tion.jda.api.utils.MarkdownSanitizer;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -22,8 +23,8 @@ public class MinecraftListener implements Listener {
     public void onChat(AsyncPlayerChatEvent e) {
         String format = plugin.getConfig().getString("to-discord-format", "{player}: {message}");
         // {player} is replaced first, so a player who types "{player}" in chat has it sent
-        // literally.
-        String msg = format.replace("{player}", e.getPlayer().getName()).replace("{message}", e.getMessage());
+        // literally. A zero-width space after @ stops pings.
+        String msg = format.replace("{player}", e.getPlayer().getName()).replace("{message}", MarkdownSanitizer.escape(e.getMessage()).replace("@", "@\u200b"));
         plugin.sendToDiscord(msg);
     }
 
@@ -65,7 +66,7 @@ public class MinecraftListener implements Listener {
         if (!ignored.contains(cmd)) {
             String log = plugin.getConfig().getString("admin-log-format", "\ud83d\udc64 **{player}** executed: `{command}`")
                     .replace("{player}", e.getPlayer().getName())
-                    .replace("{command}", msg);
+                    .replace("{command}", msg.replace("@", "@\u200b"));
             plugin.logToAdmin(log);
         }
     }

@@ -47,11 +47,11 @@ public class Discordchatv2Test {
         start("ignored-commands: [/login]");
         discord.post("200", "bob", "elsewhere");
         expect("discord alice hi", "Server Started", "Steve joined", "with 1 players", "alice: hi");
-        expect("chat Steve hello", "#100] Steve: hello");
+        expect("chat Steve @here *hi*", "#100] Steve: @", "here \\*hi\\*");
         expect("cmd Steve /login secret");
-        expect("cmd Steve /Spawn now", "#200] ", "`/Spawn now`");
+        expect("cmd Steve /Spawn @here", "#200] ", "`/Spawn @");
         expect("death Steve Steve fell", "**Steve fell**");
-        assertFalse(out.toString().contains("secret") || out.toString().contains("elsewhere"));
+        assertFalse(out.toString().matches("(?s).*(secret|elsewhere|@here).*"));
         out.reset();
         expect("quit Steve", "Steve left", "with 0 players");
         expect("death Steve");
